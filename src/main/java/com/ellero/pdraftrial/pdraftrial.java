@@ -297,7 +297,7 @@ public class pdraftrial extends Activity{
 	public static String
       mCurrentFile     = "untitled",
 	  mChosenFile      = "",	  
-      mText,
+      mText            = "",
       mDefaultText     = "",
       extension		   = ".png";
       
@@ -397,7 +397,7 @@ public class pdraftrial extends Activity{
 		"CAPACITOR","POL.CAP","DIODE","ZENER","BRIDGE",
 		"LED","NPN","PNP","NPN-IC","PNP-IC","MOSFET-N","MOSFET-P",
 		"SCR","TRIAC","COIL","BATTERY","FUSE",
-		"OPAMP","SWITCH",",BUTTON","CRYSTAL","AC","DC",
+		"OPAMP","SWITCH","BUTTON","CRYSTAL","AC","DC",
 		"MOTOR","PHONO","SPEAKER","TRIODE","TETRODE","PENTODE",
 		"TRIODE/2","TETRODE/2","PENTODE/2","OP-AMP","BM-NC",
 		"BM-NO","BRAKER","BULB","FLOAT-NC","FLOAT-NO",
