@@ -62,7 +62,7 @@ public class ImageZoomView extends View implements Observer {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (mBitmap != null && mState != null && !mBitmap.isRecycled())
+		if (mBitmap != null && mState != null)
 			canvas.drawBitmap(mBitmap, mRectSrc, mRectDst, mPaint);
 	}
 
