@@ -13,7 +13,6 @@ public class AspectQuotient {
 	}
 
 	public void updateAspectQuotient(float viewWidth, float viewHeight, float contentWidth, float contentHeight) {
-		if (viewWidth > 0 && viewHeight > 0 && contentWidth > 0 && contentHeight > 0)
-			mAspectQuotient = (contentWidth / contentHeight) / (viewWidth / viewHeight);
+		mAspectQuotient = (contentWidth / contentHeight) / (viewWidth / viewHeight);
 	}
 }
