@@ -149,15 +149,11 @@ public class SheetDraw {
 			x = pdraftrial.clipStartX;
 			pdraftrial.clipStartX = pdraftrial.clipEndX;
 			pdraftrial.clipEndX = x;
-			// After a swap the new start is the old end. A clear box pushes that end out by 3 px
-			// past a grid point, so stepping back 3 puts the redrawn dots on the grid again.
-			offx = -3;
 		}
 		if(pdraftrial.clipStartY > pdraftrial.clipEndY) {
 			y = pdraftrial.clipStartY;
 			pdraftrial.clipStartY = pdraftrial.clipEndY;
 			pdraftrial.clipEndY = y;
-			offy = -3;
 		}
 		sCanvas.drawRect(pdraftrial.clipStartX, pdraftrial.clipStartY, pdraftrial.clipEndX, pdraftrial.clipEndY, gPaint);
 		gPaint.setColor(gridColor);
@@ -869,13 +865,15 @@ public class SheetDraw {
 				xEnd = x;
 				yEnd = y;
 				// A clear box grows 3 px on each side so that erasing covers strokes that lie
-				// exactly on its edges. The dashed outline still uses the touched point, not the
-				// grown end.
+				// exactly on its edges, whichever corner it starts from. The dashed outline still
+				// uses the touched point, not the grown end.
 				if(pdraftrial.dSymbol == 2005) {
-					xStart -= 3;
-					xEnd += 3;
-					yStart -= 3;
-					yEnd += 3;
+					int padX = (xStart <= xEnd) ? 3 : -3;
+					int padY = (yStart <= yEnd) ? 3 : -3;
+					xStart -= padX;
+					xEnd += padX;
+					yStart -= padY;
+					yEnd += padY;
 				}
 				gPaint.setPathEffect(new DashPathEffect(new float[]{3,5}, 0));
 				pdraftrial.sheetCanvas.drawRect(xStart, yStart, x, y, gPaint);

@@ -67,6 +67,12 @@ public class BlockTest extends Ui {
 		assertFalse(isWhite(sheetPixel(160, 160)));
 		assertTrue(blue(sheetPixel(250, 250)));
 		assertEquals("Selection erased", ShadowToast.getTextOfLatestToast());
+
+		tapSheet(400, 304);
+		tapSheet(304, 208);
+		press(R.id.okbtn);
+		assertTrue(isWhite(sheetPixel(304, 250)));
+		assertFalse(isWhite(sheetPixel(320, 240)));
 	}
 
 	@Test
