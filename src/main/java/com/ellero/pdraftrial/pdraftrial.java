@@ -722,6 +722,7 @@ public final static  int[] symres =
 				      // before the list is built.
 				      extension = ".png";
 				      loadFileList();
+				      pdraftrial.this.removeDialog(DIALOG_LOAD_FILE);
 				      pdraftrial.this.showDialog(DIALOG_LOAD_FILE);
 				      break;
 			  case MENU_ID_QUIT:		              
@@ -848,6 +849,7 @@ public final static  int[] symres =
  					setText("");
     				extension = ".blk";
     				loadFileList();
+    				pdraftrial.this.removeDialog(DIALOG_IMPORT);
     				pdraftrial.this.showDialog(DIALOG_IMPORT);
 	   			 break;
 	   		case S_EXPORT:
@@ -1221,8 +1223,8 @@ public final static  int[] symres =
 			 Dialog dialog = null;		
 			 Dialog alertDialog = null;
 		        // Builds one of the list dialogs by id. A list that is null yields a dialog with
-		        // only a title. Click handlers call removeDialog so the next showDialog builds the
-		        // dialog again and picks up a fresh mFileList.
+		        // only a title. Click handlers, and the file lists before showDialog, call
+		        // removeDialog so the next showDialog builds the dialog again from a fresh mFileList.
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);        
 		        switch(id) {
 		            case DIALOG_SELECT_BLOCK:
@@ -1259,10 +1261,9 @@ public final static  int[] symres =
 		                    	
 		                    	mChosenFile = mFileList[which];
 		                    	Arrays.sort(mFileList);
-		                        if (mChosenFile.length() > 0){
-		                           // LoadFile replaces the sheet. ResetUI and the zoom reset then
+		                        if ((mChosenFile.length() > 0) && (LoadFile(mChosenFile) != 0)){
+		                           // LoadFile replaced the sheet. ResetUI and the zoom reset then
 		                           // start the loaded sheet clean.
-		                           LoadFile(mChosenFile);
 		                         
 		                           pdraftrial.this.removeDialog(DIALOG_LOAD_FILE);
 		                           ResetUI();
@@ -1522,21 +1523,25 @@ public final static  int[] symres =
 		/**
 		 * Replaces both sheet bitmaps with new w x h bitmaps and returns 1 on success. It returns
 		 * 0 for a size below 1 in either direction or when memory runs out, and a toast explains
-		 * which.
+		 * which; the old sheet and sheetW, sheetH then stay.
 		 */
 		private int CreateSheet(int w, int h){ // returns 0 if FAILS
 			int ret = 1;
 			
 			if ((w < 1) || (h < 1)){  // invalid schematic file
 				Message("Error processing this schematic..", 0);
+				sheetW = sheetBitmap.getWidth();
+				sheetH = sheetBitmap.getHeight();
 				ret = 0;
 			}
 			else{
 		
 				try{
 					
-					// The old bitmaps are recycled before allocating, so their memory can be
-					// reused and a large sheet is more likely to fit.
+					// The new bitmaps are allocated before the old ones are recycled, so a
+					// failure leaves the current sheet whole.
+					Bitmap newSheet = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+					Bitmap newSaved = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 					if (sheetBitmap != null){
 						sheetBitmap.recycle();
 						sheetBitmap = null;
@@ -1546,11 +1551,13 @@ public final static  int[] symres =
 						savedBitmap = null;
 					}
 					
-					sheetBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-				    savedBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+					sheetBitmap = newSheet;
+				    savedBitmap = newSaved;
 				}
 				catch(OutOfMemoryError e) {
 					Message("Not enough Memory to process this schematic..", 0);
+					sheetW = sheetBitmap.getWidth();
+					sheetH = sheetBitmap.getHeight();
 					return 0;
 				}
 				// A new canvas is needed because the old one still targets the recycled bitmap.
@@ -1563,9 +1570,9 @@ public final static  int[] symres =
 		/**
 		 * Opens a PNG from pDraft as the new sheet. The decoded size (capped at 1920x1080) decides
 		 * the sheet size, the image is drawn at the top-left, and the dark theme inverts it after
-		 * drawing.
+		 * drawing. It returns 0 if the file could not be loaded, and the old sheet stays.
 		 */
-		private void LoadFile(String fname){
+		private int LoadFile(String fname){ // returns 0 if FAILS
 			
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			
@@ -1585,7 +1592,7 @@ public final static  int[] symres =
 		    }
 		    catch(OutOfMemoryError e) {
 				Message("Not enough Memory to load this large schematic..", 0);
-				return;
+				return 0;
 			}
 		
 	
@@ -1596,7 +1603,8 @@ public final static  int[] symres =
 		    sheetH = opts.outHeight;
 		    if (sheetH > 1080) sheetH = 1080;
 		    
-		    if (CreateSheet(sheetW,sheetH) != 0){
+		    int ret = CreateSheet(sheetW,sheetH);
+		    if (ret != 0){
 			
 				sheetCanvas.drawBitmap(newBitmap,0f,0f,null);
 				if (newBitmap != null) newBitmap.recycle();
@@ -1607,6 +1615,7 @@ public final static  int[] symres =
 				Message("Loaded " + mChosenFile, 0);
 			
 		    }
+		    return ret;
 		}
 		
 		

@@ -49,6 +49,8 @@ public class FileMenuTest extends Ui {
 
 	@Test
 	public void openCapsTheSizeAndRefusesWhatIsNoPicture() throws Exception {
+		menu("Open");
+		dialog().cancel();
 		Bitmap big = Bitmap.createBitmap(2000, 1200, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(pDraft("big.png"))) {
 			big.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -64,6 +66,9 @@ public class FileMenuTest extends Ui {
 		menu("Open");
 		pickItem("bad.png");
 		assertEquals("Error processing this schematic..", ShadowToast.getTextOfLatestToast());
+		assertEquals("big", pdraftrial.mCurrentFile);
+		assertEquals(1920, pdraftrial.sheetW);
+		assertEquals(1080, pdraftrial.sheetH);
 	}
 
 	@Test
