@@ -679,15 +679,15 @@ public final static  int[] symres =
 		  menu.add(0,MENU_ID_EXPORT,2, "Export to Camera roll");
 		  menu.add(0,MENU_ID_SAMPLES,2, "Recreate Samples");		  
 		  menu.add(0,MENU_ID_HELP,2,"Help/About");		  
-		  // Icons are assigned by menu position, not by id, so the first seven added items get
-		  // these icons in order. Reordering the add calls moves the icons.
+		  // Icons are assigned by menu position, not by id: the first six added items and Help/About
+		  // (position 9) get these icons. Reordering the add calls moves the icons.
 		  menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.open));
 		  menu.getItem(1).setIcon(getResources().getDrawable(R.drawable.newfile));
 		  menu.getItem(2).setIcon(getResources().getDrawable(R.drawable.save));
 		  menu.getItem(3).setIcon(getResources().getDrawable(R.drawable.clear));
 		  menu.getItem(4).setIcon(getResources().getDrawable(R.drawable.quit));
 		  menu.getItem(5).setIcon(getResources().getDrawable(R.drawable.prefs));
-		  menu.getItem(6).setIcon(getResources().getDrawable(R.drawable.help));
+		  menu.getItem(9).setIcon(getResources().getDrawable(R.drawable.help));
 	      return super.onCreateOptionsMenu(menu);
 	  }   
 	 
@@ -744,7 +744,10 @@ public final static  int[] symres =
 					  break;
 			  case MENU_ID_SAMPLES:			
 					  RefreshSamples();
-					  Message("Samples recreated.", 0);
+					  if (new File(Environment.getExternalStorageDirectory() + "/pDraft").canWrite())
+						  Message("Samples recreated.", 0);
+					  else
+						  Message("Error writing to SDCARD...", 0);
 					  break;
 		      }
 
@@ -1484,8 +1487,9 @@ public final static  int[] symres =
 				
 				 file = new File(sdcard + "/pDraft/", fname + extension);
 					  
+				 OutputStream outStream = null;
 				 try{
-			         OutputStream outStream = new FileOutputStream(file);			        
+			         outStream = new FileOutputStream(file);			        
 			         
 			         // In block mode on the dark theme, the clipboard is inverted only for the
 			         // duration of the write.
@@ -1515,6 +1519,11 @@ public final static  int[] symres =
 			         }
 			        } catch(Exception e) {
 			            Message("Error writing to SDCARD...", 0);
+			            if (outStream != null)
+			            	try {
+			            		outStream.close();
+			            	} catch (IOException x) {
+			            	}
 			        }
 			 }
 		 }
@@ -1620,10 +1629,11 @@ public final static  int[] symres =
 		
 		
 		/**
-		 * Copies every bundled sample from the app's assets into pDraft, overwriting files with
-		 * the same names.
+		 * Copies every bundled sample from the app's assets into pDraft, made first when missing,
+		 * overwriting files with the same names.
 		 */
 		private void RefreshSamples(){
+			new File(Environment.getExternalStorageDirectory() + "/pDraft").mkdirs();
 			copyFileFromAssets(mContext,"palmdraft.pdf");
 			copyFileFromAssets(mContext,"demo.png");
 			copyFileFromAssets(mContext,"large.png");
