@@ -40,13 +40,13 @@ public class SheetDraw {
 		int snap = gridSpacing;
 		// Labels snap to a half grid of 8 px so text can sit between grid dots. Every other symbol
 		// snaps to the full 16 px grid.
-		if(pdraftrial.dSymbol == 2006) 
+		if(pdraftrial.dSymbol == pdraftrial.S_TEXT) 
 			snap = gridSpacing / 2; // snap to the half grid
 		
 		float bitSelSizeX = pdraftrial.mZoomView.mRectSrc.right - pdraftrial.mZoomView.mRectSrc.left;  // source bitmap selection size x
 		float bitSelSizeY = pdraftrial.mZoomView.mRectSrc.bottom - pdraftrial.mZoomView.mRectSrc.top;  // source bitmap selection size y
 		float onScrSizeX = pdraftrial.mZoomView.mRectDst.right - pdraftrial.mZoomView.mRectDst.left;   // on screen selection size x
-		float onScrSizeY = pdraftrial.mZoomView.mRectDst.bottom - pdraftrial.mZoomView.mRectDst.top;;  // on screen selection size y
+		float onScrSizeY = pdraftrial.mZoomView.mRectDst.bottom - pdraftrial.mZoomView.mRectDst.top;  // on screen selection size y
 		float fx = x - pdraftrial.mZoomView.mRectDst.left;   // onscreen drawing pos x
 		float fy = y - pdraftrial.mZoomView.mRectDst.top;    // = event pos - left edge of selection
 		// Maps the screen point into bitmap space by scaling its offset inside mRectDst by the
@@ -64,11 +64,11 @@ public class SheetDraw {
 	
 	/**
 	 * XOR with 0xFFFFFF inverts the RGB channels and keeps alpha, so white 0xFFFFFFFF becomes
-	 * 0xFF000000. Each call inverts again, so calling it twice while theme is 2 restores the
+	 * 0xFF000000. Each call inverts again, so calling it twice while theme is DARK_THEME restores the
 	 * original colours.
 	 */
 	public void SetTheme() {
-		if(pdraftrial.theme == 2) {
+		if(pdraftrial.theme == pdraftrial.DARK_THEME) {
 			gridColor = gridColor ^ 0x0ffffff;
 			bgColor = bgColor ^ 0x0ffffff;
 			bdColor = bdColor ^ 0x0ffffff;
@@ -114,7 +114,7 @@ public class SheetDraw {
 	}
 	
 	/**
-	 * Snapshots the sheet into savedBitmap. The two-tap tools call this in mode 2 so RestoreCanvas
+	 * Snapshots the sheet into savedBitmap. The two-tap tools call this in START_POINT so RestoreCanvas
 	 * can wipe red start markers and preview outlines before the next draw.
 	 */
 	public void SaveCanvas() {  // store the canvas
@@ -140,8 +140,6 @@ public class SheetDraw {
 	 */
 	public void EraseSelection (int offset) {  // erase all objects inside clipping rectangle
 		Canvas sCanvas = pdraftrial.sheetCanvas;
-		int offx = offset;
-		int offy = offset;
 		int x, y;
 		gPaint.setStyle(Paint.Style.FILL); 
 		gPaint.setColor(bgColor);
@@ -158,8 +156,8 @@ public class SheetDraw {
 		sCanvas.drawRect(pdraftrial.clipStartX, pdraftrial.clipStartY, pdraftrial.clipEndX, pdraftrial.clipEndY, gPaint);
 		gPaint.setColor(gridColor);
 		// redraw the grid
-		for (y = pdraftrial.clipStartY + offy; y < pdraftrial.clipEndY; y += gridSpacing) {
-			for (x = pdraftrial.clipStartX + offx; x < pdraftrial.clipEndX; x += gridSpacing) {
+		for (y = pdraftrial.clipStartY + offset; y < pdraftrial.clipEndY; y += gridSpacing) {
+			for (x = pdraftrial.clipStartX + offset; x < pdraftrial.clipEndX; x += gridSpacing) {
                 pdraftrial.sheetCanvas.drawPoint(x, y, gPaint);
             }
 	    }
@@ -225,27 +223,27 @@ public class SheetDraw {
 	}
 	
 	/**
-	 * Draws a component bitmap with its top-left corner at (x, y). 2999 takes the clipboard bitmap
-	 * and any other value is a drawable resource id. Restoring first removes the previous preview
+	 * Draws a component bitmap with its top-left corner at (x, y). S_PUT_BLOCK takes the clipboard
+	 * bitmap and any other value is a drawable resource id. Restoring first removes the previous preview
 	 * so the symbol follows the finger.
 	 */
 	private void DrawSymbol(int sym, int theme, int rotate, Boolean flip, int x, int y) {
 		Bitmap sBitmap = null;  // component bitmap
 		RestoreCanvas();
-		if(sym == 2999)  // clipboard contents
+		if(sym == pdraftrial.S_PUT_BLOCK)  // clipboard contents
 			sBitmap = pdraftrial.clipBitmap;
 		else sBitmap = BitmapFactory.decodeResource(pdraftrial.mZoomView.getResources(), sym);
 		if(sBitmap != null) {
 			// Steps run as rotate, then flip, then invert for the dark theme, so the flip mirrors
 			// the already rotated image. Only positive angles rotate.
-			if(rotate > 0) sBitmap = RotateBitmap(sBitmap, (float) rotate);
+			if(rotate > 0) sBitmap = RotateBitmap(sBitmap, rotate);
 			if(flip) sBitmap = FlipBitmap(sBitmap);
-			if(pdraftrial.theme == 2) sBitmap = InvertBitmap(sBitmap);
+			if(pdraftrial.theme == pdraftrial.DARK_THEME) sBitmap = InvertBitmap(sBitmap);
 			pdraftrial.sheetCanvas.drawBitmap(sBitmap, x, y, gPaint);
-			// Outside mode 4 this is a preview with a dashed red bounding box. In mode 4 the
-			// symbol is drawn without the box, and the mode goes back to 2 so the next touch saves
+			// Outside SAVE_MODE this is a preview with a dashed red bounding box. In SAVE_MODE the
+			// symbol is drawn without the box, and the mode goes back to START_POINT so the next touch saves
 			// this state.
-			if(pdraftrial.dMode != 4) {
+			if(pdraftrial.dMode != pdraftrial.SAVE_MODE) {
 				gPaint.setColor(Color.RED);
 				gPaint.setStrokeWidth(1);
 				gPaint.setStyle(Paint.Style.STROKE);
@@ -255,21 +253,21 @@ public class SheetDraw {
 				// used after every dashed draw.
 				gPaint.setPathEffect(new DashPathEffect(new float[]{0,0}, 0));
 			}
-			if(pdraftrial.dMode != 4) pdraftrial.dMode = 3;  // set mode back to begin second line
-			else pdraftrial.dMode = 2;
+			if(pdraftrial.dMode != pdraftrial.SAVE_MODE) pdraftrial.dMode = pdraftrial.END_POINT;  // set mode back to begin second line
+			else pdraftrial.dMode = pdraftrial.START_POINT;
 			xStart = x;
 			yStart = y;
 		}
 	}
 	
 	/**
-	 * Two-tap state machine: mode 2 saves the sheet and records a start point, mode 3 restores and
-	 * draws the finished object, and mode 4 commits a symbol, label or clip box.
+	 * Two-tap state machine: START_POINT saves the sheet and records a start point, END_POINT
+	 * restores and draws the finished object, and SAVE_MODE commits a symbol, label or clip box.
 	 */
 	public void HandleDrawing(Canvas sCanvas, int x, int y) {  // handle pen drawing of all draft objects
 		String txt = pdraftrial.mText;
 		int penColor = lineColor;  // pen color
-		if(pdraftrial.dMode == 2) SaveCanvas();
+		if(pdraftrial.dMode == pdraftrial.START_POINT) SaveCanvas();
 		// S_REFRESH replays the last start point, so the current object is redrawn in place, for
 		// example after rotate or flip has changed.
 		if(x == pdraftrial.S_REFRESH) {
@@ -277,7 +275,7 @@ public class SheetDraw {
 			y = yStart;
 		}
 		// S_REPEAT draws a copy of the last line one grid step away. A vertical line shifts right,
-		// and any other line shifts down. Mode 3 makes the switch below finish it as a second
+		// and any other line shifts down. END_POINT makes the switch below finish it as a second
 		// point.
 		if(x == pdraftrial.S_REPEAT) {
 			if(xStart == xEnd) {
@@ -295,7 +293,7 @@ public class SheetDraw {
 				x = xEnd;
 				y = yEnd + gridSpacing;
 			}
-			pdraftrial.dMode = 3;  // set mode back to begin second line
+			pdraftrial.dMode = pdraftrial.END_POINT;  // set mode back to begin second line
 		}
 		gPaint.setColor(lineColor);
 		gPaint.setStyle(Paint.Style.STROKE);
@@ -303,24 +301,24 @@ public class SheetDraw {
 		gPaint.setAntiAlias(false);
 		switch(pdraftrial.dSymbol) {  // select current symbol
 
-		case 1: case 4: case 5: case 6: case 7: case 8: case 9: 
-			// draw line color, 4 red, 5 green, 6 blue, 7 yellow, 8 magenta, 9 cyan
-			if(pdraftrial.dMode == 2) {
+		case pdraftrial.S_LINE: case pdraftrial.S_RED: case pdraftrial.S_GREEN: case pdraftrial.S_BLUE: case pdraftrial.S_YELLOW: case pdraftrial.S_MAGENTA: case pdraftrial.S_CYAN: 
+			// draw line, plain or coloured
+			if(pdraftrial.dMode == pdraftrial.START_POINT) {
 				gPaint.setStyle(Paint.Style.STROKE);  // mark the start point in red
 				gPaint.setStrokeWidth(5);
 				gPaint.setColor(Color.RED);
 				sCanvas.drawPoint(x, y, gPaint);
-				pdraftrial.dMode = 3;  // set mode back to begin second line
+				pdraftrial.dMode = pdraftrial.END_POINT;  // set mode back to begin second line
 				xStart = x;
 				yStart = y;
 			}
-			else if(pdraftrial.dMode == 3) {
-				if(pdraftrial.dSymbol == 4) penColor = Color.RED;
-				if(pdraftrial.dSymbol == 5) penColor = Color.GREEN;
-				if(pdraftrial.dSymbol == 6) penColor = Color.BLUE;
-				if(pdraftrial.dSymbol == 7) penColor = Color.YELLOW;
-				if(pdraftrial.dSymbol == 8) penColor = Color.MAGENTA;
-				if(pdraftrial.dSymbol == 9) penColor = Color.CYAN;
+			else if(pdraftrial.dMode == pdraftrial.END_POINT) {
+				if(pdraftrial.dSymbol == pdraftrial.S_RED) penColor = Color.RED;
+				if(pdraftrial.dSymbol == pdraftrial.S_GREEN) penColor = Color.GREEN;
+				if(pdraftrial.dSymbol == pdraftrial.S_BLUE) penColor = Color.BLUE;
+				if(pdraftrial.dSymbol == pdraftrial.S_YELLOW) penColor = Color.YELLOW;
+				if(pdraftrial.dSymbol == pdraftrial.S_MAGENTA) penColor = Color.MAGENTA;
+				if(pdraftrial.dSymbol == pdraftrial.S_CYAN) penColor = Color.CYAN;
 				RestoreCanvas();
 				gPaint.setStrokeWidth(lineSize);
 				gPaint.setColor(penColor);
@@ -334,23 +332,23 @@ public class SheetDraw {
 				}
 				else if(xStart > 0 && yStart > 0) sCanvas.drawLine(xStart, yStart, x, y, gPaint);
 				gPaint.setStrokeCap(Paint.Cap.BUTT);  // reset drawing
-				pdraftrial.dMode = 2;
+				pdraftrial.dMode = pdraftrial.START_POINT;
 				xEnd = x;
 				yEnd = y;
 			}
 			break;
-		case 2:
+		case pdraftrial.S_DOTTED:
 			// draw line style dotted
-			if(pdraftrial.dMode == 2) {
+			if(pdraftrial.dMode == pdraftrial.START_POINT) {
 				gPaint.setStyle(Paint.Style.STROKE);  // mark the start point in red
 				gPaint.setStrokeWidth(5);
 				gPaint.setColor(Color.RED);
 				sCanvas.drawPoint(x, y, gPaint);
-				pdraftrial.dMode = 3;  // set mode back to begin second line
+				pdraftrial.dMode = pdraftrial.END_POINT;  // set mode back to begin second line
 				xStart = x;
 				yStart = y;
 			}
-			else if(pdraftrial.dMode == 3) {
+			else if(pdraftrial.dMode == pdraftrial.END_POINT) {
 				RestoreCanvas();
 				gPaint.setStrokeWidth(lineSize);
 				gPaint.setColor(lineColor);
@@ -366,23 +364,23 @@ public class SheetDraw {
 				else if(xStart > 0 && yStart > 0) sCanvas.drawLine(xStart, yStart, x, y, gPaint);
 				gPaint.setPathEffect(new DashPathEffect(new float[]{0,0}, 0));  // reset path effect
 				gPaint.setStrokeCap(Paint.Cap.BUTT);  // reset drawing
-				pdraftrial.dMode = 2;
+				pdraftrial.dMode = pdraftrial.START_POINT;
 				xEnd = x;
 				yEnd = y;
 			}
 			break;
-		case 3:
+		case pdraftrial.S_THICK_LINE:
 			// draw line style bold
-			if(pdraftrial.dMode == 2) {
+			if(pdraftrial.dMode == pdraftrial.START_POINT) {
 				gPaint.setStyle(Paint.Style.STROKE);  // mark the start point in red
 				gPaint.setStrokeWidth(5);
 				gPaint.setColor(Color.RED);
 				sCanvas.drawPoint(x, y, gPaint);
-				pdraftrial.dMode = 3;  // set mode back to begin second line
+				pdraftrial.dMode = pdraftrial.END_POINT;  // set mode back to begin second line
 				xStart = x;
 				yStart = y;
 			}
-			else if(pdraftrial.dMode == 3) {
+			else if(pdraftrial.dMode == pdraftrial.END_POINT) {
 				RestoreCanvas();
 				gPaint.setStrokeWidth(6);
 				gPaint.setColor(lineColor);
@@ -394,45 +392,45 @@ public class SheetDraw {
 				}
 				else if(xStart > 0 && yStart > 0) sCanvas.drawLine(xStart, yStart, x, y, gPaint);
 				gPaint.setStrokeCap(Paint.Cap.BUTT);  // reset drawing
-				pdraftrial.dMode = 2;
+				pdraftrial.dMode = pdraftrial.START_POINT;
 				xEnd = x;
 				yEnd = y;
 			}
 			break;
-		case 10:
+		case pdraftrial.S_BUS:
 			// draw bus line
-			if(pdraftrial.dMode == 2) {
+			if(pdraftrial.dMode == pdraftrial.START_POINT) {
 				gPaint.setStrokeWidth(5);
 				gPaint.setColor(Color.RED);
 				sCanvas.drawPoint(x, y, gPaint);
-				pdraftrial.dMode = 3;  // set mode back to begin second line
+				pdraftrial.dMode = pdraftrial.END_POINT;  // set mode back to begin second line
 				xStart = x;
 				yStart = y;
 			}
-			else if(pdraftrial.dMode == 3) {
+			else if(pdraftrial.dMode == pdraftrial.END_POINT) {
 				RestoreCanvas();
 				gPaint.setStrokeWidth(busSize);
 				gPaint.setColor(busColor);
 				gPaint.setStrokeCap(Paint.Cap.ROUND);
 				if(xStart > 0 && yStart > 0) sCanvas.drawLine(xStart, yStart, x, y, gPaint);
 				gPaint.setStrokeCap(Paint.Cap.BUTT);
-				pdraftrial.dMode = 2;
+				pdraftrial.dMode = pdraftrial.START_POINT;
 				xEnd = x;
 				yEnd = y;
 			}
 			break;
-		case 12:
+		case pdraftrial.S_ICFRM:
 			// draw I/C 
-			if(pdraftrial.dMode == 2) {
+			if(pdraftrial.dMode == pdraftrial.START_POINT) {
 				gPaint.setStyle(Paint.Style.STROKE);  // mark the start point in red
 				gPaint.setStrokeWidth(5);
 				gPaint.setColor(Color.RED);
 				sCanvas.drawPoint(x, y, gPaint);
-				pdraftrial.dMode = 3;  // set mode back to begin second line
+				pdraftrial.dMode = pdraftrial.END_POINT;  // set mode back to begin second line
 				xStart = x;
 				yStart = y;
 			}
-			else if(pdraftrial.dMode == 3) {
+			else if(pdraftrial.dMode == pdraftrial.END_POINT) {
 				RestoreCanvas();
 				gPaint.setStrokeWidth(icSize);
 				gPaint.setColor(icFrColor);
@@ -444,430 +442,430 @@ public class SheetDraw {
 				gPaint.setColor(icColor);
 				if(xStart > 0 && yStart > 0) 
 					pdraftrial.sheetCanvas.drawRect(xStart+icSize, yStart+icSize, x-icSize+1, y-icSize+1, gPaint);
-				pdraftrial.dMode = 2;
+				pdraftrial.dMode = pdraftrial.START_POINT;
 				xEnd = x;
 				yEnd = y;
 			}
 			break;
-		case 14:
+		case pdraftrial.S_GROUND:
 			// draw ground
 			DrawSymbol(R.drawable.ground, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 15:
+		case pdraftrial.S_NEGATE:
 			// draw negate
 			DrawSymbol(R.drawable.negate, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 16:
+		case pdraftrial.S_CONNECTOR:
 			// draw connector
 			DrawSymbol(R.drawable.connector, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 17:
+		case pdraftrial.S_PORT:
 			// draw port
 			DrawSymbol(R.drawable.port, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 18:
+		case pdraftrial.S_ARROW:
 			// draw arrow
 			DrawSymbol(R.drawable.arrow, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 19:
+		case pdraftrial.S_RESISTOR:
 			// draw resistor
 			DrawSymbol(R.drawable.resistor, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 20:
+		case pdraftrial.S_VARESISTOR:
 			// draw varesistor
 			DrawSymbol(R.drawable.varesistor, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 21:
+		case pdraftrial.S_CAPACITOR:
 			// draw capacitor
 			DrawSymbol(R.drawable.capacitor, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 22:
+		case pdraftrial.S_ELECTROLYTIC:
 			// draw electrolytic
 			DrawSymbol(R.drawable.electrolytic, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 23:
+		case pdraftrial.S_DIODE:
 			// draw diode
 			DrawSymbol(R.drawable.diode, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 24:
+		case pdraftrial.S_ZENER:
 			// draw zener
 			DrawSymbol(R.drawable.zener, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 25:
+		case pdraftrial.S_BRIDGE:
 			// draw bridge
 			DrawSymbol(R.drawable.bridge, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 26:
+		case pdraftrial.S_LED:
 			// draw led
 			DrawSymbol(R.drawable.led, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 27:
+		case pdraftrial.S_NPN:
 			// draw npn transistor
 			DrawSymbol(R.drawable.npn, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 28:
+		case pdraftrial.S_PNP:
 			// draw pnp transistor
 			DrawSymbol(R.drawable.pnp, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 29:
+		case pdraftrial.S_NPNIC:
 			// draw npnic
 			DrawSymbol(R.drawable.npnic, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 30:
+		case pdraftrial.S_PNPIC:
 			// draw pnpic
 			DrawSymbol(R.drawable.pnpic, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 31:
+		case pdraftrial.S_NMOSFET:
 			// draw n-channel mosfet
 			DrawSymbol(R.drawable.nmosfet, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 32:
+		case pdraftrial.S_PMOSFET:
 			// draw p-channel mosfet
 			DrawSymbol(R.drawable.pmosfet, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 33:
+		case pdraftrial.S_SCR:
 			// draw scr
 			DrawSymbol(R.drawable.scr, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 34:
+		case pdraftrial.S_TRIAC:
 			// draw triac
 			DrawSymbol(R.drawable.triac, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 35:
+		case pdraftrial.S_COIL:
 			// draw coil
 			DrawSymbol(R.drawable.coil, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 36:
+		case pdraftrial.S_BATTERY:
 			// draw battery
 			DrawSymbol(R.drawable.battery, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 37:
+		case pdraftrial.S_FUSE:
 			// draw fuse
 			DrawSymbol(R.drawable.fuse, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 38:
+		case pdraftrial.S_OPAMP:
 			// draw opamp
 			DrawSymbol(R.drawable.opamp, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 39:
+		case pdraftrial.S_SWITCH:
 			// draw psw
 			DrawSymbol(R.drawable.psw, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 40:
+		case pdraftrial.S_PUSHBUTTON:
 			// draw pushbutton
 			DrawSymbol(R.drawable.pushbutton, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 41:
+		case pdraftrial.S_CRYSTAL:
 			// draw crystal
 			DrawSymbol(R.drawable.crystal, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 42:
+		case pdraftrial.S_ACSOURCE:
 			// draw acsource
 			DrawSymbol(R.drawable.acsource, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 43:
+		case pdraftrial.S_DCSOURCE:
 			// draw dcsource
 			DrawSymbol(R.drawable.dcsource, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-		case 44:
+		case pdraftrial.S_MOTOR:
 			// draw motor
 			DrawSymbol(R.drawable.motor, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			break;
-			case 45:
+			case pdraftrial.S_PHONO:
 				// draw phono
 				DrawSymbol(R.drawable.phono, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 46:
+			case pdraftrial.S_SPEAKER:
 				// draw speaker
 				DrawSymbol(R.drawable.speaker, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 47:
+			case pdraftrial.S_TRIODE:
 				// draw triode
 				DrawSymbol(R.drawable.triode, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 48:
+			case pdraftrial.S_TETRODE:
 				// draw tetrode
 				DrawSymbol(R.drawable.tetrode, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 49:
+			case pdraftrial.S_PENTODE:
 				// draw pentode
 				DrawSymbol(R.drawable.pentode, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 50:
+			case pdraftrial.S_HALFTRIODE:
 				// draw halftriode
 				DrawSymbol(R.drawable.halftriode, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 51:
+			case pdraftrial.S_HALFTETRODE:
 				// draw halftetrode
 				DrawSymbol(R.drawable.halftetrode, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 52:
+			case pdraftrial.S_HALFPENTODE:
 				// draw halfpentode
 				DrawSymbol(R.drawable.halfpentode, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 53:
+			case pdraftrial.S_AMP:
 				// draw amp
 				DrawSymbol(R.drawable.amp, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 54:
+			case pdraftrial.S_BIMETALNC:
 				// draw bimetalnc
 				DrawSymbol(R.drawable.bimetalnc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 55:
+			case pdraftrial.S_BIMETALNO:
 				// draw bimetalno
 				DrawSymbol(R.drawable.bimetalno, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 56:
+			case pdraftrial.S_BRAKER:
 				// draw braker
 				DrawSymbol(R.drawable.braker, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 57:
+			case pdraftrial.S_BULB:
 				// draw bulb
 				DrawSymbol(R.drawable.bulb, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 58:
+			case pdraftrial.S_FLOATNC:
 				// draw floatnc
 				DrawSymbol(R.drawable.floatnc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 59:
+			case pdraftrial.S_FLOATNO:
 				// draw floatno
 				DrawSymbol(R.drawable.floatno, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 60:
+			case pdraftrial.S_LIMITNC:
 				// draw limitnc
 				DrawSymbol(R.drawable.limitnc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 61:
+			case pdraftrial.S_LIMITNO:
 				// draw limitno
 				DrawSymbol(R.drawable.limitno, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 62:
+			case pdraftrial.S_LOCKNC:
 				// draw locknc
 				DrawSymbol(R.drawable.locknc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 63:
+			case pdraftrial.S_LOCKNO:
 				// draw lockno
 				DrawSymbol(R.drawable.lockno, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 64:
+			case pdraftrial.S_MOTORAC:
 				// draw motorac
 				DrawSymbol(R.drawable.motorac, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 65:
+			case pdraftrial.S_MOTORDC:
 				// draw motordc
 				DrawSymbol(R.drawable.motordc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 66:
+			case pdraftrial.S_NC:
 				// draw nc
 				DrawSymbol(R.drawable.nc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 67:
+			case pdraftrial.S_NO:
 				// draw no
 				DrawSymbol(R.drawable.no, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 68:
+			case pdraftrial.S_TWOWAY:
 				// draw two-way
 				DrawSymbol(R.drawable.twoway, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 69:
+			case pdraftrial.S_POLE:
 				// draw pole
 				DrawSymbol(R.drawable.pole, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 70:
+			case pdraftrial.S_PRESSNC:
 				// draw press off
 				DrawSymbol(R.drawable.pressnc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 71:
+			case pdraftrial.S_PRESSNO:
 				// draw press on
 				DrawSymbol(R.drawable.pressno, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 72:
+			case pdraftrial.S_PUSHNC:
 				// draw push off
 				DrawSymbol(R.drawable.pushnc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 73:
+			case pdraftrial.S_PUSHNO:
 				// draw push on
 				DrawSymbol(R.drawable.pushno, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 74:
+			case pdraftrial.S_RELAY:
 				// draw relay
 				DrawSymbol(R.drawable.relay, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 75:
+			case pdraftrial.S_RES:
 				// draw res
 				DrawSymbol(R.drawable.res, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 76:
+			case pdraftrial.S_ROLLNC:
 				// draw roll off
 				DrawSymbol(R.drawable.rollnc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 77:
+			case pdraftrial.S_ROLLNO:
 				// draw roll on
 				DrawSymbol(R.drawable.rollno, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 78:
+			case pdraftrial.S_TEMP:
 				// draw temp
 				DrawSymbol(R.drawable.temp, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 79:
+			case pdraftrial.S_VALVE:
 				// draw valve
 				DrawSymbol(R.drawable.valve, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 80:
+			case pdraftrial.S_VOLT:
 				// draw volt
 				DrawSymbol(R.drawable.volt, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 81:
+			case pdraftrial.S_AND:
 				// draw and
 				DrawSymbol(R.drawable.and, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 82:
+			case pdraftrial.S_NAND:
 				// draw nand
 				DrawSymbol(R.drawable.nand, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 83:
+			case pdraftrial.S_OR:
 				// draw or
 				DrawSymbol(R.drawable.or, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 84:
+			case pdraftrial.S_NOR:
 				// draw nor
 				DrawSymbol(R.drawable.nor, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 85:
+			case pdraftrial.S_XOR:
 				// draw xor
 				DrawSymbol(R.drawable.xor, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 86:
+			case pdraftrial.S_BUFFER:
 				// draw buffer
 				DrawSymbol(R.drawable.buffer, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 87:
+			case pdraftrial.S_INVERTER:
 				// draw inverter
 				DrawSymbol(R.drawable.inverter, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 88:
+			case pdraftrial.S_APPLETV:
 				// draw appletv
 				DrawSymbol(R.drawable.appletv, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 89:
+			case pdraftrial.S_BLURAY:
 				// draw bluray
 				DrawSymbol(R.drawable.bluray, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 90:
+			case pdraftrial.S_CAMERA:
 				// draw camera
 				DrawSymbol(R.drawable.camera, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 91:
+			case pdraftrial.S_CLOUD:
 				// draw cloud
 				DrawSymbol(R.drawable.cloud, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 92:
+			case pdraftrial.S_FIREWALL:
 				// draw firewall
 				DrawSymbol(R.drawable.firewall, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 93:
+			case pdraftrial.S_GAME:
 				// draw game
 				DrawSymbol(R.drawable.game, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 94:
+			case pdraftrial.S_INTERNET:
 				// draw internet
 				DrawSymbol(R.drawable.internet, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 95:
+			case pdraftrial.S_LAPTOP:
 				// draw laptop
 				DrawSymbol(R.drawable.laptop, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 96:
+			case pdraftrial.S_MEDIARCV:
 				// draw mediarcv
 				DrawSymbol(R.drawable.mediarcv, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 97:
+			case pdraftrial.S_MEDIASVR:
 				// draw mediasvr
 				DrawSymbol(R.drawable.mediasvr, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 98:
+			case pdraftrial.S_MODEM:
 				// draw modem
 				DrawSymbol(R.drawable.modem, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 99:
+			case pdraftrial.S_PC:
 				// draw pc
 				DrawSymbol(R.drawable.pc, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 100:
+			case pdraftrial.S_PHONE:
 				// draw phone
 				DrawSymbol(R.drawable.phone, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 101:
+			case pdraftrial.S_PRINTER:
 				// draw printer
 				DrawSymbol(R.drawable.printer, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 102:
+			case pdraftrial.S_PROJECTOR:
 				// draw projector
 				DrawSymbol(R.drawable.projector, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 103:
+			case pdraftrial.S_ROUTER:
 				// draw router
 				DrawSymbol(R.drawable.router, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 104:
+			case pdraftrial.S_SCANNER:
 				// draw scanner
 				DrawSymbol(R.drawable.scanner, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 105:
+			case pdraftrial.S_SERVER:
 				// draw server
 				DrawSymbol(R.drawable.server, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 106:
+			case pdraftrial.S_SPHONE:
 				// draw sphone
 				DrawSymbol(R.drawable.sphone, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 107:
+			case pdraftrial.S_STORAGE:
 				// draw storage
 				DrawSymbol(R.drawable.storage, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 108:
+			case pdraftrial.S_SWITCHER:
 				// draw switcher
 				DrawSymbol(R.drawable.switcher, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 109:
+			case pdraftrial.S_TABLET:
 				// draw tablet
 				DrawSymbol(R.drawable.tablet, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 110:
+			case pdraftrial.S_TV:
 				// draw tv
 				DrawSymbol(R.drawable.tv, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-			case 111:
+			case pdraftrial.S_WIFI:
 				// draw wifi
 				DrawSymbol(R.drawable.wifi, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 				break;
-		// Falls through to 2005. Both mark a start, then on the second tap store a dashed
-		// rectangle into the clip fields and enter mode 4.
-		case 2000:
+		// Falls through to S_DELETE. Both mark a start, then on the second tap store a dashed
+		// rectangle into the clip fields and enter SAVE_MODE.
+		case pdraftrial.S_SELECT:
 			// draw or Erase clipping
-		case 2005:
+		case pdraftrial.S_DELETE:
 			// clear box
-			if(pdraftrial.dMode == 2) {  // mark the start point in red
+			if(pdraftrial.dMode == pdraftrial.START_POINT) {  // mark the start point in red
 				RestoreCanvas();
 				gPaint.setStyle(Paint.Style.STROKE);
 				gPaint.setStrokeWidth(5);
 				gPaint.setColor(Color.RED);
 				sCanvas.drawPoint(x, y, gPaint);
-				pdraftrial.dMode = 3;  // set mode back to begin second line
+				pdraftrial.dMode = pdraftrial.END_POINT;  // set mode back to begin second line
 				xStart = x;
 				yStart = y;
 			}
-			else if(pdraftrial.dMode == 3) {
+			else if(pdraftrial.dMode == pdraftrial.END_POINT) {
 				RestoreCanvas();
 				gPaint.setStrokeWidth(1);
 				gPaint.setColor(Color.RED);
-				pdraftrial.dMode = 4;
+				pdraftrial.dMode = pdraftrial.SAVE_MODE;
 				xEnd = x;
 				yEnd = y;
 				// A clear box grows 3 px on each side so that erasing covers strokes that lie
 				// exactly on its edges, whichever corner it starts from. The dashed outline still
 				// uses the touched point, not the grown end.
-				if(pdraftrial.dSymbol == 2005) {
+				if(pdraftrial.dSymbol == pdraftrial.S_DELETE) {
 					int padX = (xStart <= xEnd) ? 3 : -3;
 					int padY = (yStart <= yEnd) ? 3 : -3;
 					xStart -= padX;
@@ -884,12 +882,12 @@ public class SheetDraw {
 				pdraftrial.clipEndY = yEnd;
 			}
 			break;
-		case 2006:
+		case pdraftrial.S_TEXT:
 			// draw or Erase label
 			int len;
-			// Every tap before mode 4 redraws a red preview at the new point. Only a tap in mode 4
-			// writes the label in textColor and returns to mode 2.
-			if(pdraftrial.dMode != 4) {
+			// Every tap before SAVE_MODE redraws a red preview at the new point. Only a tap in SAVE_MODE
+			// writes the label in textColor and returns to START_POINT.
+			if(pdraftrial.dMode != pdraftrial.SAVE_MODE) {
 				RestoreCanvas();
 				gPaint.setStrokeWidth(1);
 				gPaint.setStyle(Paint.Style.FILL);
@@ -911,11 +909,11 @@ public class SheetDraw {
 				}
 				sCanvas.drawText(txt, textXOffset+x, textYOffset+y, gPaint);  // output the text
 				sCanvas.restore();
-				pdraftrial.dMode = 3;
+				pdraftrial.dMode = pdraftrial.END_POINT;
 				xStart = x;
 				yStart = y;
 			}
-			else if(pdraftrial.dMode == 4) {
+			else if(pdraftrial.dMode == pdraftrial.SAVE_MODE) {
 				gPaint.setStrokeWidth(1);
 				gPaint.setStyle(Paint.Style.FILL);
 			    gPaint.setTextSize(pdraftrial.mLabelSize);
@@ -931,14 +929,14 @@ public class SheetDraw {
 				}
 				sCanvas.drawText(txt, textXOffset+x, textYOffset+y, gPaint);  // output the text
 				sCanvas.restore();
-				pdraftrial.dMode = 2;
+				pdraftrial.dMode = pdraftrial.START_POINT;
 				xEnd = x;
 				yEnd = y;
 			}
 			break;
-		case 2999:
+		case pdraftrial.S_PUT_BLOCK:
 			// draw clipping rectangle contents
-			DrawSymbol(2999, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
+			DrawSymbol(pdraftrial.S_PUT_BLOCK, pdraftrial.theme, pdraftrial.vRotate, pdraftrial.vFlip, x, y);
 			// After pasting, the clip rectangle is zeroed so a later erase does not reuse the old
 			// area.
 			pdraftrial.clipStartX = 0;
