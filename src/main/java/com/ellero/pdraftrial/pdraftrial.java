@@ -360,7 +360,7 @@ public class pdraftrial extends Activity{
 			  	   
 	symtab = 
 	   {
-		     0, S_LINE, S_DOTTED, S_THICK_LINE, S_RED, S_GREEN, S_BLUE, S_YELLOW,
+		     S_VIEW, S_LINE, S_DOTTED, S_THICK_LINE, S_RED, S_GREEN, S_BLUE, S_YELLOW,
 		   S_MAGENTA,S_CYAN,S_BUS,S_TEXT,S_ICFRM,S_CUSTOM,S_GROUND,S_NEGATE,
 		   S_CONNECTOR,S_PORT,S_ARROW,S_RESISTOR,S_VARESISTOR,
 		   S_CAPACITOR,S_ELECTROLYTIC,S_DIODE,S_ZENER,S_BRIDGE,
@@ -633,8 +633,8 @@ public final static  int[] symres =
 			Boolean tPref = prefs.getBoolean("theme",false);
 			// A true "theme" preference selects DARK_THEME (2); false or absent selects
 			// LIGHT_THEME (1).
-			if (tPref) theme = 2;
-			else  theme = 1;
+			if (tPref) theme = DARK_THEME;
+			else  theme = LIGHT_THEME;
 			
 			// get rotation
 					
@@ -767,7 +767,7 @@ public final static  int[] symres =
 		 clipStartY = 0;
 		 clipEndY = 0;
 		 dMode = VIEW_MODE;
-		 dSymbol = VIEW_MODE;		
+		 dSymbol = S_VIEW;		
 		 ((Button) findViewById(R.id.blockbtn)).setText("BLOCK");
 		 ((Button) findViewById(R.id.symbtn)).setText("");
 		 mSheetDraw.SaveCanvas();
@@ -827,7 +827,7 @@ public final static  int[] symres =
 	   			 // and saved before placement starts. The clip coordinates are then cleared, so
 	   			 // the next copy or move needs a fresh selection, while clipBitmap still holds the
 	   			 // pixels to place.
-	   			 dSymbol = VIEW_MODE;
+	   			 dSymbol = S_VIEW;
 		    	    mSheetDraw.EraseSelection(0);
 		    	    ShowSheet();
 		    	    mSheetDraw.SaveCanvas();
@@ -847,7 +847,7 @@ public final static  int[] symres =
 		   // handler loads the chosen block into clipBitmap.
 		   case S_IMPORT:
 			        dMode = VIEW_MODE;
-			        dSymbol = VIEW_MODE;
+			        dSymbol = S_VIEW;
 			        ((Button) findViewById(R.id.symbtn)).
  					setText("");
     				extension = ".blk";
@@ -860,9 +860,8 @@ public final static  int[] symres =
 	   				Message("Please select a block first", 0);
 	   				break;
 	   			}
-	   			// SAVE_MODE + 2 equals WRITE_BLOCK (4 + 2 = 6), so the input dialog's OK writes
-	   			// clipBitmap rather than the sheet.
-	   			dMode = SAVE_MODE + 2;
+	   			// WRITE_BLOCK makes the input dialog's OK write clipBitmap rather than the sheet.
+	   			dMode = WRITE_BLOCK;
 	   			extension = ".blk";
 	   			mDefaultText = "block";
 	   			InputDialog("Save block", "Please enter a filename (with no extension)");	
@@ -914,7 +913,7 @@ public final static  int[] symres =
 			 public void onClick(View v) {
 				 
 				 // In label mode the flip button also enlarges the label text by 2 per press.
-				 vFlip = (vFlip) ? false : true;
+				 vFlip = !vFlip;
 				 if (dSymbol == S_TEXT) mLabelSize +=2;
 				 mSheetDraw.HandleDrawing(sheetCanvas,S_REFRESH,0);
 			 }
@@ -964,8 +963,6 @@ public final static  int[] symres =
 				 if (dSymbol == S_TEXT) {
 					      mDefaultText = "";
 					      mText = "";
-					      dSymbol = S_TEXT;
-					      mDefaultText = "";				   
 					      mLabelSize = 14;
 					      vRotate = 0;  
 					      InputDialog("Label Mode",
@@ -1223,8 +1220,6 @@ public final static  int[] symres =
 		 
 		 @Override
 		    protected Dialog onCreateDialog(int id) {
-			 Dialog dialog = null;		
-			 Dialog alertDialog = null;
 		        // Builds one of the list dialogs by id. A list that is null yields a dialog with
 		        // only a title. Click handlers, and the file lists before showDialog, call
 		        // removeDialog so the next showDialog builds the dialog again from a fresh mFileList.
@@ -1412,10 +1407,7 @@ public final static  int[] symres =
 	        // One Cancel button is shared by every dialog built here.
 	        builder.setNegativeButton("Cancel", null);
 	     
-	        dialog =  builder.show();
-	        alertDialog = (AlertDialog) dialog;
-	     
-	     return alertDialog;  
+	        return builder.show();
 	    }
 	    
 		 
